@@ -1,0 +1,8 @@
+package im.common;
+
+public interface Disposable extends AutoCloseable {
+
+  @Override
+  void close();
+
+}

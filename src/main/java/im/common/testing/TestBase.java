@@ -1,0 +1,4 @@
+package im.common.testing;
+
+public abstract class TestBase {
+}
