@@ -20,9 +20,9 @@ public class NumberEx {
 		} else if (aClass == Long.class) {
 			return a.longValue() + b.longValue();
 		} else if (aClass == Short.class) {
-			return a.shortValue() + b.shortValue();
+			return (short) (a.shortValue() + b.shortValue());
 		} else if (aClass == Byte.class) {
-			return a.byteValue() + b.byteValue();
+			return (byte) (a.byteValue() + b.byteValue());
 		} else if (aClass == Double.class) {
 			return a.doubleValue() + b.doubleValue();
 		} else if (aClass == Float.class) {
