@@ -53,9 +53,8 @@ public class TrunkWorkItem extends WorkItem {
     if (preReqResult.failed()) {
       return preReqResult;
     }
-    ValueResult<Git.BranchRef> pullResult;
     // reset the branch and pull
-    pullResult = _git.resetAndPull(_branchName);
+    ValueResult<Git.BranchRef> pullResult = _git.resetAndPull(_branchName);
     if (pullResult.failed()) {
       return Result.failure("git pull failed: " + pullResult.errorMessage());
     } else {
@@ -178,9 +177,9 @@ public class TrunkWorkItem extends WorkItem {
       JobUpdater updater = new TrunkWorkItemTestsClosure(this);
       JobManager<CyclesJob> jobManager = JobManager.start(5);
       Git git = Git.open(Filename.fromExistingDirectory("D:\\dev\\cyclestest"));
-      TrunkWorkItem alpha = new TrunkWorkItem(WorkItemLog.Testing.create(), git, Project.Testing.cyclestest(), "master", updater);
-      alpha.startOn(jobManager);
-      while (alpha.active()) {
+      TrunkWorkItem workItem = new TrunkWorkItem(WorkItemLog.Testing.create(), git, Project.Testing.cyclestest(), "master", updater);
+      workItem.startOn(jobManager);
+      while (workItem.active()) {
         Threads.sleep(200);
       }
       jobManager.waitUntilAllDone();
